@@ -125,10 +125,10 @@ public class SlickWorld implements World {
         if (tiledMap == null) return false;
         int tileWidth = tiledMap.getTileWidth();
         int tileHeight = tiledMap.getTileHeight();
-        // Example with 32-pixel tiles, x 40 and width 32: (40-8)/32 gives tile 1 and (40+32-8)/32
+        // Example with 32-pixel tiles, x 40 and width 32: (40+8)/32 gives tile 1 and (40+32-8)/32
         // gives tile 2. Integer division truncates toward zero, so a slightly negative coordinate
         // maps to tile 0.
-        int tileX1 = (actor.getX() - WALL_SHIFT) / tileWidth;
+        int tileX1 = (actor.getX() + WALL_SHIFT) / tileWidth;
         int tileX2 = (actor.getX() + actor.getWidth() - WALL_SHIFT) 
                 / tileWidth;
         int tileY1 = (actor.getY() + WALL_SHIFT) / tileHeight;
