@@ -31,6 +31,9 @@ public class SlickWorld implements World {
     
     private List<Actor> actors = new ArrayList<>();
     
+    // index of the actor acting in update(), kept here so removeActor can keep the loop in step
+    private int acting;
+    
     private Actor centeredOn;
     
     private Actor player;
@@ -150,7 +153,9 @@ public class SlickWorld implements World {
 
     @Override
     public void removeActor(Actor actor) {
-        actors.remove(actor);
+        int index = actors.indexOf(actor);
+        // Removing the acting actor or one before it shifts the rest down, so the loop steps back.
+        if (actors.remove(actor) && index <= acting) acting--;
     }
 
     @Override
@@ -255,8 +260,8 @@ public class SlickWorld implements World {
                 throws SlickException {
             // Indexing rereads the size every pass, so actors added during act() still act this
             // frame, and a for-each loop here would throw ConcurrentModificationException.
-            for (int a = 0; a < actors.size(); a++) {
-                actors.get(a).act();
+            for (acting = 0; acting < actors.size(); acting++) {
+                actors.get(acting).act();
             }
         }
 

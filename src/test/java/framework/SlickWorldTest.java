@@ -104,9 +104,18 @@ class SlickWorldTest {
                 if (acts == 3) container.exit();
             }
         };
-        world.addActor(first);
+        Thing removed = new Thing("player.png", 32);
+        Thing remover = new Thing("player.png", 32) {
+            @Override
+            public void act() {
+                world.removeActor(removed);
+                world.removeActor(this);
+            }
+        };
+        Thing next = new Thing("player.png", 32);
+        List.of(first, removed, remover, next).forEach(world::addActor);
         world.run();
-        assertEquals(List.of(3, 3), List.of(first.acts, late.acts));
+        assertEquals(List.of(3, 3, 3), List.of(first.acts, late.acts, next.acts));
         assertFalse(Display.isCreated());
     }
 
