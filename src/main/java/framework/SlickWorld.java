@@ -210,7 +210,7 @@ public class SlickWorld implements World {
     protected void renderBackpack(Graphics g) {
         if (backpack != null) {
             int x = 4;
-            g.setColor(org.newdawn.slick.Color.black);
+            g.setColor(Color.black);
             // Black strip 24 pixels high along the bottom edge, with items drawn 20 above the
             // bottom and 4 pixels apart.
             g.fillRect(0, container.getHeight() - 24, 
@@ -226,10 +226,7 @@ public class SlickWorld implements World {
     protected void renderMessage(Graphics g) {
         if (message != null) {
             // Message colour is passed to Slick as its packed RGB value.
-            org.newdawn.slick.Color slickColor 
-                    = new org.newdawn.slick.Color(
-                            message.getColor().getRGB());
-            g.setColor(slickColor);
+            g.setColor(new Color(message.getColor().getRGB()));
             g.drawString(message.getText(), message.getX(), message.getY());
         }
     }    
