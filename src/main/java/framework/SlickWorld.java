@@ -73,12 +73,12 @@ public class SlickWorld implements World {
             tiledMap = new TiledMap(mapResource);
             for (int g = 0; g < tiledMap.getObjectGroupCount(); g++) {
                 for (int o = 0; o < tiledMap.getObjectCount(g); o++) {
-                    String name = tiledMap.getObjectType(g, o);
+                    String type = tiledMap.getObjectType(g, o);
                     // The factory is only needed when the map has objects, so a map without
                     // objects loads with no factory set.
                     if (factory == null) throw new GameException(
                             "Nastavte tovaren pre vytvorenie actorov");
-                    Actor actor = factory.create(name);
+                    Actor actor = factory.create(type);
                     if (actor != null) {
                         actor.setPosition(
                                 tiledMap.getObjectX(g, o),
@@ -86,7 +86,7 @@ public class SlickWorld implements World {
                         addActor(actor);
                     }
                     // The object typed "player" becomes both the player and the camera target.
-                    if (name.equals("player")) {
+                    if (type.equals("player")) {
                         setPlayer(actor);
                         centerOn(actor);
                     }
@@ -117,10 +117,10 @@ public class SlickWorld implements World {
                 x < 0 || y < 0 
                 || x >= tiledMap.getWidth()
                 || y >= tiledMap.getHeight()) return true;        
-        int index = tiledMap.getTileId(x, y, 
+        int tileId = tiledMap.getTileId(x, y, 
                 tiledMap.getLayerIndex(WALL_LAYER));
         // Tile id 0 is an empty cell, so any tile on the walls layer blocks.
-        return index != 0;
+        return tileId != 0;
     }
     
     @Override
@@ -253,7 +253,7 @@ public class SlickWorld implements World {
             container.getGraphics().setBackground(Color.lightGray);
         }
 
-        public void update(GameContainer container, int i) 
+        public void update(GameContainer container, int delta) 
                 throws SlickException {
             // Indexing rereads the size every pass, so actors added during act() still act this
             // frame, and a for-each loop here would throw ConcurrentModificationException.
